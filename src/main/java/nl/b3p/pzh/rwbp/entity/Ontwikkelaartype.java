@@ -1,0 +1,17 @@
+package nl.b3p.pzh.rwbp.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+
+@Entity
+public class Ontwikkelaartype {
+
+    @Id @GeneratedValue
+    private Integer id;
+    private String naam;
+
+    public String getNaam() {
+        return naam;
+    }
+}

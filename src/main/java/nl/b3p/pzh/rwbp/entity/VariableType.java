@@ -1,0 +1,5 @@
+package nl.b3p.pzh.rwbp.entity;
+
+public enum VariableType {
+    LABEL
+}
