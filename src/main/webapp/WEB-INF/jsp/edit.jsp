@@ -18,10 +18,10 @@
 </c:forTokens>
 <tr><td>detailType</td><td><stripes:select name="bouwplan.detailType"><stripes:option>Geen detailplanning</stripes:option><stripes:option>uitgebreid</stripes:option></stripes:select></td></tr>
 <tr><td>detailTypeSloop</td><td><stripes:select name="bouwplan.detailTypeSloop"><stripes:option>Geen detailplanning voor sloop</stripes:option><stripes:option>uitgebreid</stripes:option></stripes:select></td></tr>
-<tr><td>geometry (WKT, EPSG:28992)</td><td><stripes:textarea name="geometry">${bp.the_geom}</stripes:textarea></td></tr>
-<tr><td>detailData</td><td><stripes:textarea name="detailData">[]</stripes:textarea></td></tr>
-<tr><td>detailDatasloop</td><td><stripes:textarea name="detailDatasloop">[]</stripes:textarea></td></tr>
-<tr><td>additionalVariables</td><td><stripes:textarea name="additionalVariables">${actionBean.variableValues}</stripes:textarea></td><td>${actionBean.variables}</td></tr>
+<tr><td>geometry (WKT, EPSG:28992)</td><td><textarea name="geometry">${empty actionBean.geometry ? bp.the_geom : actionBean.geometry}</textarea></td></tr>
+<tr><td>detailData</td><td><textarea name="detailData">${empty actionBean.detailData ? '[]' : actionBean.detailData}</textarea></td></tr>
+<tr><td>detailDatasloop</td><td><textarea name="detailDatasloop">${empty actionBean.detailDatasloop ? '[]' : actionBean.detailDatasloop}</textarea></td></tr>
+<tr><td>additionalVariables</td><td><textarea name="additionalVariables">${actionBean.variableValues}</textarea></td><td>${actionBean.variables}</td></tr>
 </table>
 <c:if test="${actionBean.canEdit}"><stripes:submit name="save" value="Opslaan"/><c:if test="${!empty bp.id}"> <stripes:submit name="deletePlan" value="Verwijderen"/></c:if></c:if>
 </stripes:form>
