@@ -3,6 +3,7 @@ package nl.b3p.pzh.rwbp.stripes;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import javax.persistence.EntityManager;
@@ -67,20 +68,21 @@ public abstract class TestUtil {
     }
 
     /**
-     * Slaat als gemeentegebruiker een nieuw bouwplan op binnen Delft.
-     *
-     * @return het id van het plan
+     * Slaat als gemeentegebruiker een nieuw bouwplan binnen Delft op; params vullen aan of vervangen.
      */
-    public static String nieuwPlan(String... params) throws Exception {
+    public static MockRoundtrip save(String... params) throws Exception {
         String[] velden = {"add", "true", "bouwplan.naam", "Plan", "bouwplan.plantype", "Uitbreiding", "bouwplan.statusproject", "Gepland",
             "bouwplan.statusplanologisch", "Onherroepelijk", "bouwplan.gebruikgegevens", "Openbaar", "bouwplan.jaar_eerste_oplevering", "2026",
             "bouwplan.jaar_laatste_oplevering", "2028", "bouwplan.restcapaciteit", "10", "bouwplan.totaalcapaciteit", "10",
             "bouwplan.gerealiseerdecapaciteit", "0", "bouwplan.totaalsloop", "0", "bouwplan.gerealiseerdesloop", "0",
             "bouwplan.detailType", "Geen detailplanning", "bouwplan.detailTypeSloop", "Geen detailplanning voor sloop",
             "geometry", "POLYGON((81000 441000,81000 442000,82000 442000,82000 441000,81000 441000))", "additionalVariables", "{}"};
-        String[] alle = java.util.Arrays.copyOf(velden, velden.length + params.length);
+        String[] alle = Arrays.copyOf(velden, velden.length + params.length);
         System.arraycopy(params, 0, alle, velden.length, params.length);
-        Integer id = trip("gemeente", "save", alle).getActionBean(EditActionBean.class).getBouwplan().getId();
-        return id == null ? null : id.toString();
+        return trip("gemeente", "save", alle);
+    }
+
+    public static String nieuwPlan(String... params) throws Exception {
+        return save(params).getActionBean(EditActionBean.class).getBouwplan().getId().toString();
     }
 }
