@@ -20,21 +20,10 @@ public class BouwplanAdditionalVariable {
     private ProvincieAdditionalVariable variable;
     private String variableValue;
 
-    public void setBouwplan(Bouwplan bouwplan) {
-        this.bouwplan = bouwplan;
-    }
-
-    public ProvincieAdditionalVariable getVariable() {
-        return variable;
-    }
-
-    public void setVariable(ProvincieAdditionalVariable variable) {
-        this.variable = variable;
-    }
-
-    public void setVariableValue(String variableValue) {
-        this.variableValue = variableValue;
-    }
+    public void setBouwplan(Bouwplan bouwplan) { this.bouwplan = bouwplan; }
+    public ProvincieAdditionalVariable getVariable() { return variable; }
+    public void setVariable(ProvincieAdditionalVariable variable) { this.variable = variable; }
+    public void setVariableValue(String variableValue) { this.variableValue = variableValue; }
 
     public JSONObject toJSON() throws JSONException {
         JSONObject json = new JSONObject();

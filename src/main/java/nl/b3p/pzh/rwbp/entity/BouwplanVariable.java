@@ -40,85 +40,26 @@ public class BouwplanVariable {
     private Integer sloop;
     private Integer gerealiseerdesloop;
 
-    public void setBouwplan(Bouwplan bouwplan) {
-        this.bouwplan = bouwplan;
-    }
-
-    public Integer getYear() {
-        return year;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setGepland(Integer gepland) {
-        this.gepland = gepland;
-    }
-
-    public void setGerealiseerd(Integer gerealiseerd) {
-        this.gerealiseerd = gerealiseerd;
-    }
-
-    public void setKoop1(Integer koop1) {
-        this.koop1 = koop1;
-    }
-
-    public void setKoop2(Integer koop2) {
-        this.koop2 = koop2;
-    }
-
-    public void setKoop3(Integer koop3) {
-        this.koop3 = koop3;
-    }
-
-    public void setKoop4(Integer koop4) {
-        this.koop4 = koop4;
-    }
-
-    public void setKooponb(Integer kooponb) {
-        this.kooponb = kooponb;
-    }
-
-    public void setHuur1(Integer huur1) {
-        this.huur1 = huur1;
-    }
-
-    public void setHuur2(Integer huur2) {
-        this.huur2 = huur2;
-    }
-
-    public void setHuur3(Integer huur3) {
-        this.huur3 = huur3;
-    }
-
-    public void setHuur4(Integer huur4) {
-        this.huur4 = huur4;
-    }
-
-    public void setHuuronb(Integer huuronb) {
-        this.huuronb = huuronb;
-    }
-
-    public void setOnbekend(Integer onbekend) {
-        this.onbekend = onbekend;
-    }
-
-    public Integer getSloop() {
-        return sloop;
-    }
-
-    public void setSloop(Integer sloop) {
-        this.sloop = sloop;
-    }
-
-    public Integer getGerealiseerdesloop() {
-        return gerealiseerdesloop;
-    }
-
-    public void setGerealiseerdesloop(Integer gerealiseerdesloop) {
-        this.gerealiseerdesloop = gerealiseerdesloop;
-    }
+    public void setBouwplan(Bouwplan bouwplan) { this.bouwplan = bouwplan; }
+    public Integer getYear() { return year; }
+    public String getType() { return type; }
+    public void setGepland(Integer gepland) { this.gepland = gepland; }
+    public void setGerealiseerd(Integer gerealiseerd) { this.gerealiseerd = gerealiseerd; }
+    public void setKoop1(Integer koop1) { this.koop1 = koop1; }
+    public void setKoop2(Integer koop2) { this.koop2 = koop2; }
+    public void setKoop3(Integer koop3) { this.koop3 = koop3; }
+    public void setKoop4(Integer koop4) { this.koop4 = koop4; }
+    public void setKooponb(Integer kooponb) { this.kooponb = kooponb; }
+    public void setHuur1(Integer huur1) { this.huur1 = huur1; }
+    public void setHuur2(Integer huur2) { this.huur2 = huur2; }
+    public void setHuur3(Integer huur3) { this.huur3 = huur3; }
+    public void setHuur4(Integer huur4) { this.huur4 = huur4; }
+    public void setHuuronb(Integer huuronb) { this.huuronb = huuronb; }
+    public void setOnbekend(Integer onbekend) { this.onbekend = onbekend; }
+    public Integer getSloop() { return sloop; }
+    public void setSloop(Integer sloop) { this.sloop = sloop; }
+    public Integer getGerealiseerdesloop() { return gerealiseerdesloop; }
+    public void setGerealiseerdesloop(Integer gerealiseerdesloop) { this.gerealiseerdesloop = gerealiseerdesloop; }
 
     public JSONObject toJSON() throws JSONException {
         JSONObject json = new JSONObject();

@@ -16,7 +16,5 @@ public class ConfigurableVariable {
     @Enumerated(EnumType.STRING)
     private VariableType type;
 
-    public String getName() {
-        return name;
-    }
+    public String getName() { return name; }
 }

@@ -16,11 +16,6 @@ public class Gebruiker {
     @ManyToOne
     private Provincie provincie;
 
-    public Gemeente getGemeente() {
-        return gemeente;
-    }
-
-    public Provincie getProvincie() {
-        return provincie;
-    }
+    public Gemeente getGemeente() { return gemeente; }
+    public Provincie getProvincie() { return provincie; }
 }

@@ -20,23 +20,9 @@ public class Gemeente {
     @Column(columnDefinition = "geometry(Geometry,28992)")
     private Geometry theGeom;
 
-    public Integer getId() {
-        return id;
-    }
-
-    public String getNaam() {
-        return naam;
-    }
-
-    public Provincie getProvincie() {
-        return provincie;
-    }
-
-    public Regio getRegio() {
-        return regio;
-    }
-
-    public Geometry getTheGeom() {
-        return theGeom;
-    }
+    public Integer getId() { return id; }
+    public String getNaam() { return naam; }
+    public Provincie getProvincie() { return provincie; }
+    public Regio getRegio() { return regio; }
+    public Geometry getTheGeom() { return theGeom; }
 }

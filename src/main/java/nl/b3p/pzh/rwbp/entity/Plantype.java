@@ -11,7 +11,5 @@ public class Plantype {
     private Integer id;
     private String naam;
 
-    public String getNaam() {
-        return naam;
-    }
+    public String getNaam() { return naam; }
 }

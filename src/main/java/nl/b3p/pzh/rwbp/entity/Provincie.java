@@ -15,11 +15,6 @@ public class Provincie {
     @Column(columnDefinition = "geometry(Geometry,28992)")
     private Geometry theGeom;
 
-    public Integer getId() {
-        return id;
-    }
-
-    public Geometry getTheGeom() {
-        return theGeom;
-    }
+    public Integer getId() { return id; }
+    public Geometry getTheGeom() { return theGeom; }
 }

@@ -27,17 +27,9 @@ public class ProvincieAdditionalVariable {
     @OneToMany(mappedBy = "variable")
     private List<ProvincieAdditionalVariableValue> values = new ArrayList<>();
 
-    public Integer getId() {
-        return id;
-    }
-
-    public String getAdditional_variable() {
-        return additional_variable;
-    }
-
-    public List<ProvincieAdditionalVariableValue> getValues() {
-        return values;
-    }
+    public Integer getId() { return id; }
+    public String getAdditional_variable() { return additional_variable; }
+    public List<ProvincieAdditionalVariableValue> getValues() { return values; }
 
     /**
      * @return id, naam en de waarden die deze gemeente mag kiezen: zonder

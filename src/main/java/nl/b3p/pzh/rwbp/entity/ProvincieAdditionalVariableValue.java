@@ -20,15 +20,7 @@ public class ProvincieAdditionalVariableValue {
     @ManyToMany
     private List<Regio> regios = new ArrayList<>();
 
-    public String getValue() {
-        return value;
-    }
-
-    public boolean isUsedByMunicipalities() {
-        return usedByMunicipalities;
-    }
-
-    public List<Regio> getRegios() {
-        return regios;
-    }
+    public String getValue() { return value; }
+    public boolean isUsedByMunicipalities() { return usedByMunicipalities; }
+    public List<Regio> getRegios() { return regios; }
 }

@@ -15,7 +15,5 @@ public class ProvincieVariable {
     @ManyToOne
     private ConfigurableVariable variable;
 
-    public ConfigurableVariable getVariable() {
-        return variable;
-    }
+    public ConfigurableVariable getVariable() { return variable; }
 }

@@ -11,7 +11,5 @@ public class Regio {
     private Integer id;
     private String naam;
 
-    public Integer getId() {
-        return id;
-    }
+    public Integer getId() { return id; }
 }

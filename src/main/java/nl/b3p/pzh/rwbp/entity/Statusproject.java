@@ -12,7 +12,5 @@ public class Statusproject {
     private String naam;
     private Integer volgorde;
 
-    public String getNaam() {
-        return naam;
-    }
+    public String getNaam() { return naam; }
 }

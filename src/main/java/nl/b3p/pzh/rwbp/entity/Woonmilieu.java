@@ -12,7 +12,5 @@ public class Woonmilieu {
     private String naam;
     private String type;
 
-    public String getNaam() {
-        return naam;
-    }
+    public String getNaam() { return naam; }
 }
