@@ -71,7 +71,7 @@ public class EditActionBeanTest extends TestUtil {
         assertTrue(trip("gemeente", "deletePlan", "bouwplan.id", id).getRedirectUrl().endsWith("/Search.action"));
         EntityManager em = Stripersist.getEntityManager();
         assertNull(em.find(Bouwplan.class, Integer.valueOf(id)));
-        assertEquals(0L, em.createQuery("select count(*) from BouwplanVariable where bouwplan.id = " + id).getSingleResult());
+        assertEquals(0L, em.createQuery("select count(*) from BouwplanVariable where bouwplan.id = :id").setParameter("id", Integer.valueOf(id)).getSingleResult());
     }
 
     @Test
