@@ -1,6 +1,7 @@
 package nl.b3p.pzh.rwbp.entity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import javax.persistence.Entity;
@@ -17,6 +18,8 @@ import org.json.JSONObject;
  */
 @Entity
 public class BouwplanVariable {
+
+    private static final List<Field> WAARDEN = waarden();
 
     @Id @GeneratedValue
     private Integer id;
@@ -63,7 +66,7 @@ public class BouwplanVariable {
 
     public JSONObject toJSON() throws JSONException {
         JSONObject json = new JSONObject();
-        for (Field f : waarden()) {
+        for (Field f : WAARDEN) {
             try {
                 json.put(f.getName(), f.get(this));
             } catch (IllegalAccessException ex) {
@@ -75,7 +78,7 @@ public class BouwplanVariable {
 
     public static BouwplanVariable fromJSON(JSONObject json) throws JSONException {
         BouwplanVariable bv = new BouwplanVariable();
-        for (Field f : waarden()) {
+        for (Field f : WAARDEN) {
             if (!json.isNull(f.getName())) {
                 try {
                     f.set(bv, f.getType() == String.class ? json.getString(f.getName()) : json.getInt(f.getName()));
@@ -87,11 +90,11 @@ public class BouwplanVariable {
         return bv;
     }
 
-    // de velden die in JSON onder hun eigen naam staan: alle behalve id en bouwplan
+    // de velden die in JSON onder hun eigen naam staan: alle niet-statische behalve id en bouwplan
     private static List<Field> waarden() {
         List<Field> waarden = new ArrayList<>();
         for (Field f : BouwplanVariable.class.getDeclaredFields()) {
-            if (!f.isSynthetic() && !f.getName().equals("id") && !f.getName().equals("bouwplan")) {
+            if (!Modifier.isStatic(f.getModifiers()) && !f.getName().equals("id") && !f.getName().equals("bouwplan")) {
                 f.setAccessible(true);
                 waarden.add(f);
             }
