@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -186,7 +187,11 @@ public class EditActionBean extends ViewerActionBean implements ValidationErrorH
     @Validate
     private String key;
 
-    private static LinkedHashMap<String, CombineImageSettings> imageSettings = new LinkedHashMap();
+    private static Map<String, CombineImageSettings> imageSettings = Collections.synchronizedMap(new LinkedHashMap() {
+        protected boolean removeEldestEntry(Map.Entry eldest) {
+            return size() > 100;
+        }
+    });
 
     @DefaultHandler
     public Resolution edit() {
@@ -229,7 +234,7 @@ public class EditActionBean extends ViewerActionBean implements ValidationErrorH
             json.put("success", false);
 
             EntityManager em = Stripersist.getEntityManager();
-            if (geometry != null) {
+            if (geometry != null && isAuthorized()) {
                 Polygon p = parseGeometry(json);
 
                 if (p != null && json.getBoolean("success")) {
@@ -253,6 +258,9 @@ public class EditActionBean extends ViewerActionBean implements ValidationErrorH
 
             if (bouwplan == null) {
                 json.put("message", "Bouwplan nog niet opgeslagen.");
+                return new StreamingResolution("application/json", new StringReader(json.toString(4)));
+            }
+            if (!isAuthorized()) {
                 return new StreamingResolution("application/json", new StringReader(json.toString(4)));
             }
 
@@ -313,12 +321,18 @@ public class EditActionBean extends ViewerActionBean implements ValidationErrorH
                 }
             }
         }
+        if (!isAuthorized()) {
+            return edit();
+        }
 
         if (geometry != null) {
             JSONObject json = new JSONObject();
             Polygon p = parseGeometry(json);
-            if (p != null) {
+            if (p != null && json.optBoolean("success")) {
                 bouwplan.setThe_geom(p);
+            } else {
+                getContext().getValidationErrors().add("Geometrie", new SimpleError(json.getString("message")));
+                return getContext().getSourcePageResolution();
             }
         }
 
@@ -375,6 +389,9 @@ public class EditActionBean extends ViewerActionBean implements ValidationErrorH
     }
 
     public Resolution deletePlan() {
+        if (!isAuthorized()) {
+            return edit();
+        }
         EntityManager em = Stripersist.getEntityManager();
         removeBouwplan(bouwplan, em);
 
@@ -396,8 +413,6 @@ public class EditActionBean extends ViewerActionBean implements ValidationErrorH
             if (key != null) {
                 // When key is set, reuse the stored settings object and only change width and height
                 cis = imageSettings.get(key);
-                cis.setWidth(width);
-                cis.setHeight(height);
             } else {
                 // Create new settings object to base this image on and put it in the settings map
                 cis = createCombineImageSettings(bouwplan, getMapserverUrl(), getLayers(), width, height, getHttpRequestParams());
@@ -407,12 +422,16 @@ public class EditActionBean extends ViewerActionBean implements ValidationErrorH
                 public void stream(HttpServletResponse response) throws IOException {
 
                     OutputStream out = response.getOutputStream();
-                    try {
-                        CombineImagesHandler.combineImage(out, cis, cis.getMimeType(), 10000);
-                    } catch (Exception e) {
-                        log.error("Fout maken image:", e);
-                    } finally {
-                        out.close();
+                    synchronized (cis) {
+                        try {
+                            cis.setWidth(width);
+                            cis.setHeight(height);
+                            CombineImagesHandler.combineImage(out, cis, cis.getMimeType(), 10000);
+                        } catch (Exception e) {
+                            log.error("Fout maken image:", e);
+                        } finally {
+                            out.close();
+                        }
                     }
                 }
             };
@@ -682,7 +701,7 @@ public class EditActionBean extends ViewerActionBean implements ValidationErrorH
                 geom = geom.buffer(50, 4, BufferParameters.CAP_ROUND);
             }
 
-            Geometry gemeenteGeom = gebruiker.getGemeente().getTheGeom();
+            Geometry gemeenteGeom = bouwplan.getGemeente().getTheGeom();
             if (!geom.within(gemeenteGeom)) {
                 json.put("message", "Geometrie niet binnen gemeente");
             }

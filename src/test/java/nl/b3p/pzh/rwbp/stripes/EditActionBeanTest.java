@@ -37,8 +37,11 @@ public class EditActionBeanTest extends TestUtil {
 
     @Test
     public void editVanAndereGemeenteSluit() throws Exception {
-        MockRoundtrip trip = trip("andere", "edit", "bouwplan.id", nieuwPlan());
-        assertTrue(trip.getRedirectUrl().contains("Search.action?close="));
+        String id = nieuwPlan();
+        assertTrue(trip("andere", "edit", "bouwplan.id", id).getRedirectUrl().contains("Search.action?close="));
+        trip("andere", "saveGeometry", "bouwplan.id", id, "geometry", "POINT(1 1)");
+        trip("andere", "deletePlan", "bouwplan.id", id);
+        assertEquals(1e6, plan(id).getThe_geom().getArea(), 1);
     }
 
     @Test
@@ -60,9 +63,11 @@ public class EditActionBeanTest extends TestUtil {
         MockRoundtrip trip = save("bouwplan.naam", "");
         assertNotNull(trip.getValidationErrors().get("bouwplan.naam"));
         assertNull(trip.getActionBean(EditActionBean.class).getBouwplan().getId());
-        trip = save("geometry", "");
-        assertNotNull(trip.getValidationErrors().get("Geometrie"));
-        assertNull(trip.getActionBean(EditActionBean.class).getBouwplan().getId());
+        for (String geometrie : new String[] {"", "geen wkt"}) {
+            trip = save("geometry", geometrie);
+            assertNotNull(trip.getValidationErrors().get("Geometrie"));
+            assertNull(trip.getActionBean(EditActionBean.class).getBouwplan().getId());
+        }
     }
 
     @Test
@@ -88,7 +93,7 @@ public class EditActionBeanTest extends TestUtil {
     public void saveGeometry() throws Exception {
         String id = nieuwPlan();
         String wkt = "POLYGON((83000 443000,83000 444000,84000 444000,84000 443000,83000 443000))";
-        assertTrue(geometrie(id, wkt).getBoolean("success"));
+        assertTrue(geometrie("provincie", id, wkt).getBoolean("success"));
         assertEquals(new WKTReader().read(wkt), plan(id).getThe_geom());
         assertEquals(28992, plan(id).getThe_geom().getSRID());
     }
@@ -96,13 +101,13 @@ public class EditActionBeanTest extends TestUtil {
     @Test
     public void parseGeometry() throws Exception {
         String id = nieuwPlan();
-        assertTrue(geometrie(id, "POINT(85000 445000)").getBoolean("success"));
+        assertTrue(geometrie("gemeente", id, "POINT(85000 445000)").getBoolean("success"));
         Polygon buffer = plan(id).getThe_geom();
         assertEquals(7654, buffer.getArea(), 1);
-        assertEquals("Geometry kan niet als multipolygon worden opgeslagen", geometrie(id, "MULTIPOLYGON(((1 1,1 2,2 2,1 1)),((3 3,3 4,4 4,3 3)))").getString("message"));
-        assertEquals("Geometry kan niet worden opgeslagen", geometrie(id, "geen wkt").getString("message"));
+        assertEquals("Geometry kan niet als multipolygon worden opgeslagen", geometrie("gemeente", id, "MULTIPOLYGON(((1 1,1 2,2 2,1 1)),((3 3,3 4,4 4,3 3)))").getString("message"));
+        assertEquals("Geometry kan niet worden opgeslagen", geometrie("gemeente", id, "geen wkt").getString("message"));
         assertEquals(buffer, plan(id).getThe_geom());
-        assertEquals("Geometrie niet binnen gemeente", geometrie(id, "POLYGON((1 1,1 2,2 2,1 1))").getString("message"));
+        assertEquals("Geometrie niet binnen gemeente", geometrie("gemeente", id, "POLYGON((1 1,1 2,2 2,1 1))").getString("message"));
     }
 
     @Test
@@ -124,8 +129,8 @@ public class EditActionBeanTest extends TestUtil {
         return new JSONObject(trip("gemeente", "retrieveDetailData", "bouwplan.id", id).getOutputString()).getJSONArray("bouwplanvariables");
     }
 
-    private static JSONObject geometrie(String id, String wkt) throws Exception {
-        return new JSONObject(trip("gemeente", "saveGeometry", "bouwplan.id", id, "geometry", wkt).getOutputString());
+    private static JSONObject geometrie(String gebruiker, String id, String wkt) throws Exception {
+        return new JSONObject(trip(gebruiker, "saveGeometry", "bouwplan.id", id, "geometry", wkt).getOutputString());
     }
 
     private static Bouwplan plan(String id) throws Exception {
