@@ -644,7 +644,7 @@ public class EditActionBean extends ViewerActionBean implements ValidationErrorH
                     }
                 }
             }
-            labelMap.put(optionalLabelVar + "", value != null ? value : optionalLabelVar);
+            labelMap.put(optionalLabelVar, value != null ? value : optionalLabelVar);
         }
 
         labelMapJSON = new JSONObject(labelMap).toString();
