@@ -50,7 +50,6 @@ import net.sourceforge.stripes.validation.ValidationMethod;
 import nl.b3p.commons.stripes.CustomPopulationStrategy;
 import nl.b3p.imagetool.Bbox;
 import nl.b3p.imagetool.CombineImageSettings;
-import nl.b3p.imagetool.CombineImageUrl;
 import nl.b3p.imagetool.CombineImagesHandler;
 import nl.b3p.imagetool.CombineTMSUrl;
 import nl.b3p.imagetool.CombineWmsUrl;
@@ -492,9 +491,8 @@ public class EditActionBean extends ViewerActionBean implements ValidationErrorH
             res[i] = new Double(tokens[i]);
         }
         ctu.setResolutions(res);
-        CombineImageUrl ciu = ctu;
-        ciu.setUrl(tms);
-        cis.addUrl(ciu);
+        ctu.setUrl(tms);
+        cis.addUrl(ctu);
 
         CombineWmsUrl cmu = new CombineWmsUrl();
         cmu.setUrl(mapUrl);
