@@ -650,8 +650,7 @@ public class EditActionBean extends ViewerActionBean implements ValidationErrorH
         // check eigenaar en editor
         canEdit = gebruiker != null ? gebruiker.getProvincie() == null : false;
         if (bouwplan != null && gebruiker != null) {
-            canEdit = gebruiker.getGemeente() != null && gebruiker.getGemeente().getId() == bouwplan.getGemeente().getId()
-                    || gebruiker.getProvincie() != null && gebruiker.getProvincie().getId() == bouwplan.getGemeente().getProvincie().getId();
+            canEdit = BouwplanUtils.isAuthorized(bouwplan, gebruiker);
         }
 
         if (bouwplan != null && bouwplan.getThe_geom() != null) {
